@@ -1,0 +1,90 @@
+package me.zenvirix.chatterbot;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.junit.Test;
+
+public class ChatterBotTest {
+
+	static class Sender implements CommandSender {
+		List<String> messages = new ArrayList<String>();
+		String denied = "";
+
+		public void sendMessage(String message) {
+			this.messages.add(message);
+		}
+
+		public boolean hasPermission(String name) {
+			return !this.denied.contains(name);
+		}
+	}
+
+	static class TestPlayer extends Sender implements Player {
+		UUID id = UUID.randomUUID();
+
+		public UUID getUniqueId() {
+			return this.id;
+		}
+	}
+
+	static String P = "§7ChatterBot > ";
+	static File config = new File("plugins/ChatterBot/config.yml");
+
+	static ChatterBot enable(boolean fresh) throws Exception {
+		if(fresh) {
+			config.delete();
+			config.getParentFile().delete();
+		}
+		ChatterBot plugin = new ChatterBot();
+		plugin.onEnable();
+		return plugin;
+	}
+
+	static String run(ChatterBot plugin, Sender sender, String... args) {
+		plugin.onCommand(sender, plugin.getCommand("chatterbot"), "chatbot", args);
+		return sender.messages.remove(0);
+	}
+
+	@Test
+	public void enableWritesMessagesAndKeepsEdits() throws Exception {
+		assertEquals("&cInvalid bot id ($id).", enable(true).getConfig().getString("messages.error.invalid_bot_id"));
+		Files.writeString(config.toPath(), "messages:\n  error:\n    invalid_bot_id: '&cNo bot $id.'\n");
+		ChatterBot plugin = enable(false);
+		assertEquals(P + "§cNo bot nope.", run(plugin, new Sender(), "setid", "nope"));
+	}
+
+	@Test
+	public void setIdAnswersEachCase() throws Exception {
+		ChatterBot plugin = enable(true);
+		Sender player = new TestPlayer();
+		assertEquals(P + "§7Set bot id to: c39a3375ae34d985 (santas robot).", run(plugin, player, "setid", "c39a3375ae34d985"));
+		assertEquals(P + "§7Set bot id to: b0dafd24ee35a477 (chomsky).", run(plugin, player, "SETID", "b0dafd24ee35a477"));
+		assertEquals(P + "§cInvalid bot id (nope).", run(plugin, player, "setid", "nope"));
+		assertEquals(P + "§cCorrect Usage: §7/chatbot setid [id]", run(plugin, player, "setid"));
+		assertEquals(P + "§cCorrect Usage: §7/chatbot [setid|question] [id]", run(plugin, player));
+		player.denied = "chatterbot.changeid";
+		String noPermission = run(plugin, player, "setid", "c39a3375ae34d985");
+		player.denied += "chatterbot.use";
+		assertEquals(P + "§cYou don't have permission to do that.", noPermission);
+		assertEquals(noPermission, run(plugin, player, "hello"));
+	}
+
+	@Test
+	public void completionOffersBotIdsAfterSetId() throws Exception {
+		Command command = enable(true).getCommand("chatterbot");
+		List<String> ids = command.getTabCompleter().onTabComplete(new Sender(), command, "chatbot", new String[] {"setid", ""});
+		assertEquals(10, ids.size());
+		assertEquals("c39a3375ae34d985", ids.get(9));
+		assertEquals(0, command.getTabCompleter().onTabComplete(new Sender(), command, "chatbot", new String[] {""}).size());
+	}
+
+}

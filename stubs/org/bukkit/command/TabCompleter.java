@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API, which no registry serves here.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+
+	List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);
+
+}
