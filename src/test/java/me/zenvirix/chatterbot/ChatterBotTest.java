@@ -13,6 +13,10 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import standin.PandorabotsServer;
+
 public class ChatterBotTest {
 
 	static class Sender implements CommandSender {
@@ -85,6 +89,23 @@ public class ChatterBotTest {
 		assertEquals(10, ids.size());
 		assertEquals("c39a3375ae34d985", ids.get(9));
 		assertEquals(0, command.getTabCompleter().onTabComplete(new Sender(), command, "chatbot", new String[] {""}).size());
+	}
+
+	@Test
+	public void askKeepsAConversationForEachSenderAndReportsFailure() throws Exception {
+		HttpServer server = PandorabotsServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		ChatterBot plugin = enable(true);
+		Sender player = new TestPlayer();
+		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hello there", run(plugin, player, "hello", "there"));
+		assertEquals(P + "§fBot b0dafd24ee35a477, message 2: you said hi", run(plugin, player, "hi"));
+		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new TestPlayer(), "hi"));
+		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new Sender(), "hi"));
+		run(plugin, player, "setid", "c39a3375ae34d985");
+		assertEquals(P + "§fBot c39a3375ae34d985, message 1: you said hi", run(plugin, player, "hi"));
+		server.stop(0);
+		assertEquals(P + "§cFailed to retrieve a reply from the bot :(.", run(plugin, player, "hi"));
 	}
 
 }
