@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, which no registry serves here.
+// Stand-in for the Bukkit API.
 package org.bukkit.command;
 
 public interface CommandSender {

@@ -87,16 +87,20 @@ public class ChatterBot extends JavaPlugin implements TabCompleter {
 		ChatterBotSession session = getSession(isPlayer ? player : null);
 		// Every argument is part of the question; args ["hello", "there"] become "hello there".
 		String query = join(args, ' ');
-		// Any failure here, including a null session after a failed create, is logged and the
-		// sender gets the failure message.
-		try {
-			// strip HTML tags from the bot's reply
-			String reply = session.think(query).replaceAll("\\<.*?>", "");
-			sender.sendMessage(this.PREFIX + color(getConfig().getString("messages.action.bot_reply.success").replace("$reply", reply)));
-		} catch (Exception e) {
-			e.printStackTrace();
-			sender.sendMessage(this.PREFIX + color(getConfig().getString("messages.action.bot_reply.failure")));
-		}
+		// Asked on its own thread, one at a time per session, so the server does not wait. Any
+		// failure, including a null session after a failed create, is logged and the sender gets the failure message.
+		new Thread(() -> {
+			try {
+				synchronized(session) {
+					// strip HTML tags from the bot's reply
+					String reply = session.think(query).replaceAll("\\<.*?>", "");
+					sender.sendMessage(this.PREFIX + color(getConfig().getString("messages.action.bot_reply.success").replace("$reply", reply)));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				sender.sendMessage(this.PREFIX + color(getConfig().getString("messages.action.bot_reply.failure")));
+			}
+		}).start();
 		return true;
 	}
 

@@ -1,12 +1,12 @@
 package me.zenvirix.chatterbot;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.*;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -20,10 +20,12 @@ import standin.PandorabotsServer;
 public class ChatterBotTest {
 
 	static class Sender implements CommandSender {
-		List<String> messages = new ArrayList<String>();
+		BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+		Thread thread;
 		String denied = "";
 
 		public void sendMessage(String message) {
+			this.thread = Thread.currentThread();
 			this.messages.add(message);
 		}
 
@@ -53,9 +55,9 @@ public class ChatterBotTest {
 		return plugin;
 	}
 
-	static String run(ChatterBot plugin, Sender sender, String... args) {
+	static String run(ChatterBot plugin, Sender sender, String... args) throws Exception {
 		plugin.onCommand(sender, plugin.getCommand("chatterbot"), "chatbot", args);
-		return sender.messages.remove(0);
+		return sender.messages.poll(5, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -99,6 +101,7 @@ public class ChatterBotTest {
 		ChatterBot plugin = enable(true);
 		Sender player = new TestPlayer();
 		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hello there", run(plugin, player, "hello", "there"));
+		assertNotEquals(Thread.currentThread(), player.thread);
 		assertEquals(P + "§fBot b0dafd24ee35a477, message 2: you said hi", run(plugin, player, "hi"));
 		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new TestPlayer(), "hi"));
 		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new Sender(), "hi"));
