@@ -127,9 +127,8 @@ public class ChatterBot extends JavaPlugin implements TabCompleter {
 	}
 	
 	public ChatterBotSession getSession(Player bukkitPlayer) {
-		// Without a session, one is created with the same id as CHOMSKY and stored by
-		// createSession.
-		return hasSession(bukkitPlayer) ? this.sessions.get(bukkitPlayer == null ? null : bukkitPlayer.getUniqueId()) : createSession(bukkitPlayer, "b0dafd24ee35a477");
+		// Without a session, one is created for CHOMSKY and stored by createSession.
+		return hasSession(bukkitPlayer) ? this.sessions.get(bukkitPlayer == null ? null : bukkitPlayer.getUniqueId()) : createSession(bukkitPlayer, Mode.CHOMSKY.getId());
 	}
 	
 	public ChatterBotSession createSession(Player bukkitPlayer, String id) {
