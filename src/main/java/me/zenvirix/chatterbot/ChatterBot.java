@@ -112,8 +112,7 @@ public class ChatterBot extends JavaPlugin implements TabCompleter {
 					Mode[] modes = Mode.values();
 					List<String> botIds = new ArrayList<String>(modes.length);
 					for(Mode mode : modes) {
-						String id = mode.getId();
-						botIds.add(id);
+						botIds.add(mode.getId());
 					}
 					return botIds;
 				}
