@@ -78,13 +78,13 @@ public class ChatterBot extends JavaPlugin implements TabCompleter {
 			}
 			// Sessions for non-players (such as the console) are all kept under the null key,
 			// which HashMap allows, so they share one session.
-			if(hasSession(isPlayer ? player : null)) this.sessions.remove(isPlayer ? player.getUniqueId() : null);
+			if(hasSession(player)) this.sessions.remove(isPlayer ? player.getUniqueId() : null);
 			ChatterBotSession session = createSession(player, id);
 			this.sessions.put(isPlayer ? player.getUniqueId() : null, session);
 			sender.sendMessage(this.PREFIX + color(getConfig().getString("messages.action.set_id.success").replace("$id", id).replace("$name", mode.name().toLowerCase().replace("_", " "))));
 			return true;
 		}
-		ChatterBotSession session = getSession(isPlayer ? player : null);
+		ChatterBotSession session = getSession(player);
 		// Every argument is part of the question; args ["hello", "there"] become "hello there".
 		String query = join(args, ' ');
 		// Asked on its own thread, one at a time per session, so the server does not wait. Any
