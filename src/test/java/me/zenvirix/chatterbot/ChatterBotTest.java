@@ -42,7 +42,7 @@ public class ChatterBotTest {
 		}
 	}
 
-	static String P = "§7ChatterBot > ";
+	static String PREFIX = "§7ChatterBot > ";
 	static File config = new File("plugins/ChatterBot/config.yml");
 
 	static ChatterBot enable(boolean fresh) throws Exception {
@@ -65,22 +65,22 @@ public class ChatterBotTest {
 		assertEquals("&cInvalid bot id ($id).", enable(true).getConfig().getString("messages.error.invalid_bot_id"));
 		Files.writeString(config.toPath(), "messages:\n  error:\n    invalid_bot_id: '&cNo bot $id.'\n");
 		ChatterBot plugin = enable(false);
-		assertEquals(P + "§cNo bot nope.", run(plugin, new Sender(), "setid", "nope"));
+		assertEquals(PREFIX + "§cNo bot nope.", run(plugin, new Sender(), "setid", "nope"));
 	}
 
 	@Test
 	public void setIdAnswersEachCase() throws Exception {
 		ChatterBot plugin = enable(true);
 		Sender player = new TestPlayer();
-		assertEquals(P + "§7Set bot id to: c39a3375ae34d985 (santas robot).", run(plugin, player, "setid", "c39a3375ae34d985"));
-		assertEquals(P + "§7Set bot id to: b0dafd24ee35a477 (chomsky).", run(plugin, player, "SETID", "b0dafd24ee35a477"));
-		assertEquals(P + "§cInvalid bot id (nope).", run(plugin, player, "setid", "nope"));
-		assertEquals(P + "§cCorrect Usage: §7/chatbot setid [id]", run(plugin, player, "setid"));
-		assertEquals(P + "§cCorrect Usage: §7/chatbot [setid|question] [id]", run(plugin, player));
+		assertEquals(PREFIX + "§7Set bot id to: c39a3375ae34d985 (santas robot).", run(plugin, player, "setid", "c39a3375ae34d985"));
+		assertEquals(PREFIX + "§7Set bot id to: b0dafd24ee35a477 (chomsky).", run(plugin, player, "SETID", "b0dafd24ee35a477"));
+		assertEquals(PREFIX + "§cInvalid bot id (nope).", run(plugin, player, "setid", "nope"));
+		assertEquals(PREFIX + "§cCorrect Usage: §7/chatbot setid [id]", run(plugin, player, "setid"));
+		assertEquals(PREFIX + "§cCorrect Usage: §7/chatbot [setid|question] [id]", run(plugin, player));
 		player.denied = "chatterbot.changeid";
 		String noPermission = run(plugin, player, "setid", "c39a3375ae34d985");
 		player.denied += "chatterbot.use";
-		assertEquals(P + "§cYou don't have permission to do that.", noPermission);
+		assertEquals(PREFIX + "§cYou don't have permission to do that.", noPermission);
 		assertEquals(noPermission, run(plugin, player, "hello"));
 	}
 
@@ -100,15 +100,15 @@ public class ChatterBotTest {
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		ChatterBot plugin = enable(true);
 		Sender player = new TestPlayer();
-		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hello there", run(plugin, player, "hello", "there"));
+		assertEquals(PREFIX + "§fBot b0dafd24ee35a477, message 1: you said hello there", run(plugin, player, "hello", "there"));
 		assertNotEquals(Thread.currentThread(), player.thread);
-		assertEquals(P + "§fBot b0dafd24ee35a477, message 2: you said hi", run(plugin, player, "hi"));
-		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new TestPlayer(), "hi"));
-		assertEquals(P + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new Sender(), "hi"));
+		assertEquals(PREFIX + "§fBot b0dafd24ee35a477, message 2: you said hi", run(plugin, player, "hi"));
+		assertEquals(PREFIX + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new TestPlayer(), "hi"));
+		assertEquals(PREFIX + "§fBot b0dafd24ee35a477, message 1: you said hi", run(plugin, new Sender(), "hi"));
 		run(plugin, player, "setid", "c39a3375ae34d985");
-		assertEquals(P + "§fBot c39a3375ae34d985, message 1: you said hi", run(plugin, player, "hi"));
+		assertEquals(PREFIX + "§fBot c39a3375ae34d985, message 1: you said hi", run(plugin, player, "hi"));
 		server.stop(0);
-		assertEquals(P + "§cFailed to retrieve a reply from the bot :(.", run(plugin, player, "hi"));
+		assertEquals(PREFIX + "§cFailed to retrieve a reply from the bot :(.", run(plugin, player, "hi"));
 	}
 
 }
